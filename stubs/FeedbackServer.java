@@ -26,9 +26,7 @@ public class FeedbackServer {
                 StringJoiner line = new StringJoiner("\t", "", "\n");
                 String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 for (String field : form.split("&")) {
-                    String[] pair = field.split("=", 2);
-                    String value = pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "";
-                    line.add(URLDecoder.decode(pair[0], StandardCharsets.UTF_8) + "=" + value.replace("\n", "\\n"));
+                    line.add(URLDecoder.decode(field, StandardCharsets.UTF_8).replace("\n", "\\n"));
                 }
                 Files.writeString(Path.of("feedback.txt"), line.toString(),
                         StandardOpenOption.CREATE, StandardOpenOption.APPEND);
