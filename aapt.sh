@@ -1,7 +1,5 @@
 #!/bin/bash
-# Build step (generate-sources): unzips each AndroidX .aar that Maven copied to target/aars,
-# puts its classes.jar on the classpath (target/classes) and runs Debian's aapt over the
-# app's resources and the libraries' to make R (app and libraries) and target/resources.ap_.
+# generate-sources: unzips the AndroidX .aars, puts their classes in target/classes, makes R.
 set -e
 cd "$(dirname "$0")"
 mkdir -p target/aar target/classes target/generated-sources/r

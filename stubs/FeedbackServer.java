@@ -1,8 +1,4 @@
-// Stand-in for HuangJinTong's feedback server, which can't be had here.
-// Run: java stubs/FeedbackServer.java PORT (loopback only), and point the app at it with
-// -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT. A POST to /public/index.php/savefeedback
-// is decoded and saved, one line per feedback, to feedback.txt, printed, and answered 200;
-// anything else gets 404.
+// Stand-in for HuangJinTong's feedback server, which can't be had here (see README.md).
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;

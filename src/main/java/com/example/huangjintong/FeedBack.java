@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -60,6 +61,8 @@ public class FeedBack extends AppCompatActivity {
         @Override
         public void run() {
             Looper.prepare();
+            // Quit the looper once the toast has had its time, so the thread ends
+            new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
             String editTextString = editText.getText().toString().trim();
             if (TextUtils.isEmpty(editTextString)) {
                 Toast.makeText(FeedBack.this,"反馈内容不能为空",Toast.LENGTH_LONG).show();
@@ -123,11 +126,19 @@ public class FeedBack extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.getMessage();
+                Looper.prepare();
+                new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
+                ContentValues values=new ContentValues();
+                values.put("feedbacktime","00000");
+                huangjintong.getWritableDatabase().update("config", values,"id = ?",new String[]{"1"});
+                Toast.makeText(FeedBack.this,"反馈失败",Toast.LENGTH_LONG).show();
+                Looper.loop();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Looper.prepare();
+                new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
                 if(response.isSuccessful()){
                     Toast.makeText(FeedBack.this,"反馈成功,我们会尽快解决",Toast.LENGTH_LONG).show();
                 }

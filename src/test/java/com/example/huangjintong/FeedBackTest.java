@@ -1,10 +1,12 @@
 package com.example.huangjintong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -35,8 +39,13 @@ public class FeedBackTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServerAndSeeThreadsEnd() throws Exception {
         server.shutdown();
+        SystemClock.sleep(4000);
+        for (int i = 0; i < 50 && looping(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(looping());
     }
 
     private static FeedBack start() {
@@ -54,6 +63,10 @@ public class FeedBackTest {
             Thread.sleep(100);
         }
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean looping() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("FeedBack$"));
     }
 
     @Test
@@ -95,6 +108,9 @@ public class FeedBackTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse());
         FeedBack activity = start();
+        System.setProperty("http.proxyPort", "1");
+        submit(activity, "crash", "反馈失败");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         submit(activity, "crash", "反馈失败");
         submit(activity, "crash", "反馈成功,我们会尽快解决");
         assertEquals(2, server.getRequestCount());
