@@ -34,9 +34,9 @@ public class FeedBack extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
-        editText = (EditText) findViewById(R.id.editTextTextPersonName);
-        Button button = (Button) findViewById(R.id.button2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
+        editText = findViewById(R.id.editTextTextPersonName);
+        Button button = findViewById(R.id.button2);
 
         huangjintong = new HuangJinTong(this, "HuangJinTong.db", null, 1);
 
