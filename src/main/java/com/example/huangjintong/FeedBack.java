@@ -73,18 +73,16 @@ public class FeedBack extends AppCompatActivity {
                     String feedbacktime=cursor.getString(cursor.getColumnIndex("feedbacktime"));
                     if(feedbacktime==null){
 
-                        SQLiteDatabase db2=huangjintong.getWritableDatabase();
                         ContentValues values=new ContentValues();
                         values.put("feedbacktime",System.currentTimeMillis());
-                        db2.update("config",values,"id = ?",new String[]{"1"});
+                        db.update("config",values,"id = ?",new String[]{"1"});
                         feedBackOkHTTP();
 
                     }else {
                         if((System.currentTimeMillis()-Long.parseLong(feedbacktime))>3599173){
-                            SQLiteDatabase db2=huangjintong.getWritableDatabase();
                             ContentValues values=new ContentValues();
                             values.put("feedbacktime",System.currentTimeMillis());
-                            db2.update("config", values,"id = ?",new String[]{"1"});
+                            db.update("config", values,"id = ?",new String[]{"1"});
                             feedBackOkHTTP();
                         }else {
                             Toast.makeText(FeedBack.this,"每次提交需间隔一小时",Toast.LENGTH_LONG).show();
@@ -106,14 +104,13 @@ public class FeedBack extends AppCompatActivity {
 
     public void feedBackOkHTTP(){
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int densityDpi = dm.densityDpi;
         FormBody requestBody=new FormBody.Builder()
                 .add("width",String.valueOf(getResources().getDisplayMetrics().widthPixels))
                 .add("height",String.valueOf(getResources().getDisplayMetrics().heightPixels))
                 .add("pinpei",Build.MANUFACTURER)
                 .add("xinghao",Build.MODEL)
                 .add("androidbanben",Build.VERSION.RELEASE)
-                .add("dpi",String.valueOf(densityDpi))
+                .add("dpi",String.valueOf(dm.densityDpi))
                 .add("content",String.valueOf(editText.getText()))
                 .build();
         OkHttpClient okHttpClient=new OkHttpClient();
@@ -144,12 +141,10 @@ public class FeedBack extends AppCompatActivity {
                 }
                 else {
                     SQLiteDatabase db=huangjintong.getWritableDatabase();
-                    Cursor cursor=db.query("config",new String[]{"feedbacktime"},null,null,null,null,null);
                     // Reset the stored time so the user can resubmit right away
-                    SQLiteDatabase db2=huangjintong.getWritableDatabase();
                     ContentValues values=new ContentValues();
                     values.put("feedbacktime","00000");
-                    db2.update("config", values,"id = ?",new String[]{"1"});
+                    db.update("config", values,"id = ?",new String[]{"1"});
                     Toast.makeText(FeedBack.this,"反馈失败",Toast.LENGTH_LONG).show();
                 }
                 Looper.loop();
