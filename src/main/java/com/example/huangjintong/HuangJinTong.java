@@ -10,7 +10,7 @@ public class HuangJinTong extends SQLiteOpenHelper {
 
     private final Context mContext;
 
-    public static final String CREATE_BOOK = "create table Config ("
+    public static final String CREATE_CONFIG = "create table Config ("
             + "id integer primary key autoincrement, "
             + "feedbacktime text,"
             + "lineurl text, "
@@ -24,7 +24,7 @@ public class HuangJinTong extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_BOOK);
+        db.execSQL(CREATE_CONFIG);
 
     }
 
